@@ -104,9 +104,9 @@ public class WatcherClient
   {
     try
     {
-      // This builds the URL from protocol, host and port with an empty URL path, unlike the
-      // /jndi/.../jmxrmi form that the default constructor uses.
-      JMXServiceURL url = new JMXServiceURL("rmi", host, port);
+      // The connector is looked up in the RMI registry at host and port, as in the default
+      // constructor.
+      JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://"+host+":"+port+"/jmxrmi");
       this.connection = connect(url);
     } 
     catch (WatcherException e) 
