@@ -83,7 +83,7 @@ public class WatcherMain implements WatcherMainMBean
               initialiseJMX();
            }catch(Exception ee){
               log.log(Level.SEVERE,"Failed to initialise JMX for watcher: {0}",ee.getMessage());
-              System.exit(0);
+              System.exit(1);
            }
 
             // The hook is added after start, so JVM termination asks the running scheduler to shut
@@ -110,6 +110,7 @@ public class WatcherMain implements WatcherMainMBean
                if(false == proxy.shutdown(false)){
                   log.warning("Failed to start watcher shutdown");
                }
+               client.close();
             }catch(Exception ee){
                log.log(Level.WARNING,"Failed to get watcher status: {0}",ee.getMessage());
                System.exit(1); 
@@ -120,6 +121,7 @@ public class WatcherMain implements WatcherMainMBean
               WatcherClient client = new WatcherClient();
               WatcherMainMBean proxy = client.getWatcherProxy();
               System.out.println("Status: "+proxy.getStatus());
+              client.close();
            }catch(Exception ee){
               log.log(Level.WARNING,"Failed to get watcher status: {0}",ee.getMessage());
               // An unreachable process is reported as STOPPED, with exit status 1.

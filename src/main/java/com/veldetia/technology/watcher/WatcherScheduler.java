@@ -26,6 +26,7 @@ public class WatcherScheduler extends Thread {
      * Set by shutdown() from another thread and polled by run().
      */
     private volatile boolean shutdown = false;
+    private volatile boolean dirty = false;
     private static final Logger log = Logger.getLogger("com.veldetia.technology.watcher.WatcherScheduler");
     private final Object shutdownLock = new Object();
     private String managerName = null;
@@ -122,8 +123,13 @@ public class WatcherScheduler extends Thread {
             if (shutdown == true) {
                 log.info("Instructing thread pool to shutdown");
                 // With the executor's default policy, periodic watchers are not run again after
-                // this, and executions already in progress finish.
-                ses.shutdown(); //complete work in queue and terminate
+                // this. A clean shutdown lets executions already in progress finish, and a dirty
+                // one interrupts them.
+                if (dirty) {
+                    ses.shutdownNow();
+                } else {
+                    ses.shutdown(); //complete work in queue and terminate
+                }
             }
 
             try {
@@ -155,8 +161,8 @@ public class WatcherScheduler extends Thread {
      * @param dirty indicates whether or not to perform a clean or dirty shutdown
      */
     public void shutdown(boolean dirty) {
-        // dirty is not read here, so clean and dirty requests behave the same.
         synchronized (shutdownLock) {
+            this.dirty = dirty;
             shutdown = true;
         }
     }

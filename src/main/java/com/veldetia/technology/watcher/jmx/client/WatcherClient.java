@@ -26,6 +26,7 @@ import javax.management.remote.JMXServiceURL;
 public class WatcherClient 
 {
   private MBeanServerConnection connection;
+  private JMXConnector connector;
   private String watcherName="com.veldetia.ad:type=Watcher";
   private static final String MANAGEMENT_PORT = "MANAGEMENT_PORT";
   private static final String DISPATCHER_GRC_SECTION = "dispatcher";
@@ -144,9 +145,8 @@ public class WatcherClient
   {
     try 
     {
-      // The connector is not kept in a field, so this class never closes it. The connection stays
-      // open while it is in use.
-      JMXConnector connector = JMXConnectorFactory.connect(serviceURL);
+      // The connector is kept so that close() can release it.
+      connector = JMXConnectorFactory.connect(serviceURL);
       
       return connector.getMBeanServerConnection();
     } 
@@ -198,6 +198,23 @@ public class WatcherClient
     }
   }
   
+  /**
+   * Closes the connection to the JMX server.
+   * 
+   * @throws WatcherException if the connection could not be closed.
+   */
+  public void close() throws WatcherException
+  {
+    try 
+    {
+      connector.close();
+    } 
+    catch (Exception e) 
+    {
+      throw new WatcherException("Failed to close the connection", e);
+    }
+  }
+
   /**
    * RCFILE is read as a Java system property, while the port comes from an environment variable.
    * If RCFILE is unset, construction fails before any connection is tried.
